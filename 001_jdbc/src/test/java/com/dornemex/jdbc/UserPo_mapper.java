@@ -1,7 +1,7 @@
 package com.dornemex.jdbc;
 
 public class UserPo_mapper extends BaseMapper<UserPo> {
-    public static final String DDL = "create table t_user (id bigint primary key, user_name varchar(50), age int)";
+    public static final String DDL = "create table t_user (id bigint primary key, user_name varchar(50), age int default 7)";
 
     public UserPo_mapper(UserPo po) {
         super(po);

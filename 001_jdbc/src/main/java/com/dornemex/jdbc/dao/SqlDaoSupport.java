@@ -293,7 +293,7 @@ public class SqlDaoSupport extends JdbcDaoImpl {
 			 
 			public int getBatchSize() { 
 			    if (parameters == null) {
-			    	return 0;
+			    	return 1;
 			    }
 			    return parameters.size(); 
 			} 
