@@ -152,13 +152,14 @@ public class MongoService {
 				query.with(Sort.by(Sort.Order.desc(sorts.getField())));
 			}
 		}
+		// The total counts every matching document, not only the page's.
 		long total=0;
 		List<T> data=null;
 		if(StringUtils.isEmpty(tableName)) {
-			total=mongoTemplate.count(query,entity);
+			total=mongoTemplate.count(Query.of(query).skip(0).limit(0),entity);
 			data = mongoTemplate.find(query, entity);
 		} else{
-			total=mongoTemplate.count(query,entity,tableName);
+			total=mongoTemplate.count(Query.of(query).skip(0).limit(0),entity,tableName);
 			data = mongoTemplate.find(query, entity,tableName);
 		}
 
