@@ -65,11 +65,7 @@ public abstract class JdbcDaoImpl implements BaseDao {
 
     @Override
     public <T extends BasePo<T>> int insert(List<T> objects) throws DataAccessException {
-        int count = 0;
-        for (T o : objects) {
-            count += insert(o);
-        }
-        return count;
+        return objects.stream().mapToInt(this::insert).sum();
     }
 
     @Override
@@ -93,11 +89,7 @@ public abstract class JdbcDaoImpl implements BaseDao {
 
     @Override
     public <T extends BasePo<T>> int update(List<T> objects) throws DataAccessException {
-        int count = 0;
-        for (T o : objects) {
-            count += update(o);
-        }
-        return count;
+        return objects.stream().mapToInt(this::update).sum();
     }
 
     @Override
@@ -145,11 +137,7 @@ public abstract class JdbcDaoImpl implements BaseDao {
 
     @Override
     public <T extends BasePo<T>> int delete(List<T> objects) throws DataAccessException {
-        int count = 0;
-        for (T o : objects) {
-            count += delete(o);
-        }
-        return count;
+        return objects.stream().mapToInt(this::delete).sum();
     }
 
     @Override

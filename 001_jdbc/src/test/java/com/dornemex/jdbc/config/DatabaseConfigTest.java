@@ -9,35 +9,22 @@ import com.dornemex.jdbc.BaseDao;
 import com.dornemex.jdbc.JdbcInspector;
 import com.dornemex.jdbc.TestDatabases;
 import com.dornemex.jdbc.UserPo;
-import com.dornemex.jdbc.UserPo_mapper;
+import com.dornemex.jdbc.PostgresDaoTestBase;
 import com.dornemex.jdbc.UserServiceImpl;
 import com.dornemex.jdbc.dao.PaginationHelper;
-import com.dornemex.jdbc.dao.SqlDaoSupport;
 import com.dornemex.jdbc.ds.DefaultDataSource;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.dao.DuplicateKeyException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 
-class DatabaseConfigTest {
-    static AnnotationConfigApplicationContext context;
-    static SqlDaoSupport dao;
+class DatabaseConfigTest extends PostgresDaoTestBase {
 
     @BeforeAll
-    static void start() {
-        context = TestDatabases.postgres();
-        dao = context.getBean(SqlDaoSupport.class);
-        dao.update("drop table if exists t_user");
-        dao.update(UserPo_mapper.DDL);
-    }
-
-    @AfterAll
-    static void stop() {
-        context.close();
+    static void table() {
+        createUserTable();
     }
 
     @Test

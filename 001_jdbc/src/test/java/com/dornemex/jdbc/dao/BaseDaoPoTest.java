@@ -4,40 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.dornemex.db.Sorts;
-import com.dornemex.jdbc.BaseDao;
-import com.dornemex.jdbc.TestDatabases;
+import com.dornemex.jdbc.PostgresDaoTestBase;
 import com.dornemex.jdbc.UserPo;
-import com.dornemex.jdbc.UserPo_mapper;
 
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-class BaseDaoPoTest {
-    static AnnotationConfigApplicationContext context;
-    static BaseDao dao;
-
-    @BeforeAll
-    static void start() {
-        context = TestDatabases.postgres();
-        dao = context.getBean(BaseDao.class);
-    }
-
-    @AfterAll
-    static void stop() {
-        context.close();
-    }
+class BaseDaoPoTest extends PostgresDaoTestBase {
 
     @BeforeEach
     void table() {
-        dao.update("drop table if exists t_user");
-        dao.update(UserPo_mapper.DDL);
+        createUserTable();
     }
 
     static UserPo byId(long id) {

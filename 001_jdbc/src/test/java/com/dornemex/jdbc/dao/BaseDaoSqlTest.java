@@ -8,44 +8,26 @@ import com.dornemex.db.page.GenericPager;
 import com.dornemex.db.page.ListPageContext;
 import com.dornemex.db.page.PageSearch;
 import com.dornemex.infrastructure.ApplicationRuntimeException;
-import com.dornemex.jdbc.TestDatabases;
+import com.dornemex.jdbc.PostgresDaoTestBase;
 import com.dornemex.jdbc.UserPo;
-import com.dornemex.jdbc.UserPo_mapper;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 
-class BaseDaoSqlTest {
+class BaseDaoSqlTest extends PostgresDaoTestBase {
     static final RowMapper<String> NAME = (rs, i) -> rs.getString("user_name");
-    static AnnotationConfigApplicationContext context;
-    static SqlDaoSupport dao;
-
-    @BeforeAll
-    static void start() {
-        context = TestDatabases.postgres();
-        dao = context.getBean(SqlDaoSupport.class);
-    }
-
-    @AfterAll
-    static void stop() {
-        context.close();
-    }
 
     @BeforeEach
     void table() {
-        dao.update("drop table if exists t_user");
-        dao.update(UserPo_mapper.DDL);
+        createUserTable();
         dao.insert(List.of(new UserPo(1L, "ann", 10), new UserPo(2L, "bob", 20), new UserPo(3L, "cid", 30)));
     }
 
