@@ -81,9 +81,6 @@ public abstract class JdbcDaoImpl implements BaseDao {
     public <T extends BasePo<T>> int update(T o) throws DataAccessException {
         BaseMapper<T> mapper = JdbcUtils.getInstance(o);
         Map<String, Object> values = nonNull(mapper.getColumnValues());
-        if (values.get(mapper.getPkName()) == null) {
-            throw new ApplicationRuntimeException("主键不能为空：" + mapper.getPkName());
-        }
         return execute(updateSql(mapper, values), values);
     }
 
