@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -70,11 +71,7 @@ public abstract class JdbcDaoImpl implements BaseDao {
 
     @Override
     public <T extends BasePo<T>> int insertBatch(List<T> objects) throws DataAccessException {
-        if (objects.isEmpty()) {
-            return 0;
-        }
-        BaseMapper<T> mapper = JdbcUtils.getInstance(objects.get(0));
-        return batch(insertSql(mapper, mapper.getColumnValues()), objects);
+        return batch(objects, JdbcDaoImpl::insertSql);
     }
 
     @Override
@@ -91,11 +88,7 @@ public abstract class JdbcDaoImpl implements BaseDao {
 
     @Override
     public <T extends BasePo<T>> int updateBatch(List<T> objects) throws DataAccessException {
-        if (objects.isEmpty()) {
-            return 0;
-        }
-        BaseMapper<T> mapper = JdbcUtils.getInstance(objects.get(0));
-        return batch(updateSql(mapper, mapper.getColumnValues()), objects);
+        return batch(objects, JdbcDaoImpl::updateSql);
     }
 
     @Override
@@ -504,9 +497,15 @@ public abstract class JdbcDaoImpl implements BaseDao {
     }
 
     /**
-     * One batch of the SQL, each po giving all its column values, null ones included.
+     * One batch of the SQL that sqlOf builds from the first po's mapper and columns, each po giving
+     * all its column values, null ones included.
      */
-    private <T extends BasePo<T>> int batch(String sql, List<T> objects) {
+    private <T extends BasePo<T>> int batch(List<T> objects, BiFunction<BaseMapper<T>, Map<String, Object>, String> sqlOf) {
+        if (objects.isEmpty()) {
+            return 0;
+        }
+        BaseMapper<T> mapper = JdbcUtils.getInstance(objects.get(0));
+        String sql = sqlOf.apply(mapper, mapper.getColumnValues());
         logSql(sql);
         SqlParameterSource[] batchArgs = objects.stream()
                 .map(o -> new MapSqlParameterSource(JdbcUtils.getInstance(o).getColumnValues()))
