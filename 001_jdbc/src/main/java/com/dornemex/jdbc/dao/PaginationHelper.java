@@ -148,12 +148,14 @@ public class PaginationHelper{
 		sql = getOrderBySql(sql, sort);
 		Object[] tempArray = null;
 		String pageSql = null;
+		// ArrayUtils.add would give a null array the appended value's own type, which the second,
+		// differently typed value can't be stored in, so null args become an empty Object[].
+		parameters = parameters == null ? ArrayUtils.EMPTY_OBJECT_ARRAY : parameters;
 		if ("oracle".equalsIgnoreCase(type) || "dm".equalsIgnoreCase(type)){
 			if (pager.getPageIndex() == 1){
 				pageSql = "select row_.*, rownum rownum_ from (" + sql
 						+ ") row_ where rownum <= ?";
-				// ArrayUtils.add returns a new array and also accepts a null array. The appended
-				// values must follow the placeholder order: end row first, then start row.
+				// The appended values must follow the placeholder order: end row first, then start row.
 				tempArray = ArrayUtils.add(parameters, pager.getEndRowIndexPage() + 1L);
 			}else{
 				pageSql = "select * from (select row_.*, rownum rownum_ from ("

@@ -177,13 +177,13 @@ public class SqlDaoSupport extends JdbcDaoImpl {
 					params[j] = args[j];
 				}
 			}
-			if (type.equals("mysql") || type.equals("derby")) {
+			if (type.equals("mysql") || type.equals("sqlite") || type.equals("derby")) {
 				params[j] = firstRowIndex;
 				params[j + 1] = pageSize;
 				return params;
-			} else if (type.equals("oracle")) {
+			} else if (type.equals("oracle") || type.equals("dm")) {
 				params[j] = firstRowIndex + pageSize;
-				params[j + 1] = firstRowIndex;
+				params[j + 1] = firstRowIndex + 1;
 			} else if (type.equals("postgres")) {
 				params[j] = pageSize;
 				params[j + 1] = firstRowIndex;

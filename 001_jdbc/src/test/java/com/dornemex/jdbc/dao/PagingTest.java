@@ -65,6 +65,7 @@ class PagingTest {
             assertEquals(List.of(2, 1), List.of(where.getTotalCount(), where.getDatas().size()));
             assertEquals(page3, page(dao.selectSplit(SQL, ARGS, 3, 2, ID, DESC)));
             assertEquals(page2, page(dao.selectSplit(SQL + " order by id desc", ARGS, 2, 2, ID)));
+            assertEquals(page2, page(dao.selectSplit("select id from t_user order by id desc", (Object[]) null, 2, 2, ID)));
             assertEquals(page2, page(dao.selectSplit(SQL + " order by id desc", ARGS, 2, 2, all)));
             assertEquals(page2, page(dao.selectSplit(NAMED + " order by id desc", PARAMS, 2, 2)));
             assertEquals(page2, page(dao.selectSplit(NAMED, PARAMS, 2, 2, DESC)));
@@ -103,6 +104,8 @@ class PagingTest {
             assertEquals("select * from (select row_.*, rownum rownum_ from (select * from t order by id desc) row_ where rownum <= :endRow_) where rownum_ >= :startRow_", third.getSql());
             assertEquals(Map.of("endRow_", 30L, "startRow_", 21L), third.getParameters());
             assertEquals("select count(*) as dby_num from (select * from t)", new SqlDaoSupport().getJdbcCountQuery("select * from t", type));
+            assertArrayEquals(new Object[]{1, 20, 11}, new SqlDaoSupport().getSqlPageArgs(new Object[]{1}, 10, 10, type));
         }
+        assertArrayEquals(new Object[]{1, 10, 10}, new SqlDaoSupport().getSqlPageArgs(new Object[]{1}, 10, 10, "sqlite"));
     }
 }
