@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.springframework.jdbc.core.BatchPreparedStatementSetter;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.SqlParameterSource;
@@ -146,12 +147,12 @@ public class SqlDaoSupport extends JdbcDaoImpl {
 	protected Object[] getSqlPageArgs(Object[] args, int firstRowIndex, int pageSize, String type) {
 		Object[] params = null;
 		int j = 0;
-		if (type.equals("sqlserver")) {
+		if (type.equalsIgnoreCase("sqlserver")) {
 			if (firstRowIndex == 0) {
 				if (args == null || args.length == 0) {
-					return params;
+					return new Object[] { firstRowIndex, pageSize };
 				} else {
-					return args;
+					return ArrayUtils.insert(0, new Object[] { firstRowIndex, pageSize }, args);
 				}
 			} else {
 				if (args == null || args.length == 0) {
@@ -177,18 +178,18 @@ public class SqlDaoSupport extends JdbcDaoImpl {
 					params[j] = args[j];
 				}
 			}
-			if (type.equals("mysql") || type.equals("sqlite") || type.equals("derby")) {
+			if (type.equalsIgnoreCase("mysql") || type.equalsIgnoreCase("sqlite") || type.equalsIgnoreCase("derby")) {
 				params[j] = firstRowIndex;
 				params[j + 1] = pageSize;
 				return params;
-			} else if (type.equals("oracle") || type.equals("dm")) {
+			} else if (type.equalsIgnoreCase("oracle") || type.equalsIgnoreCase("dm")) {
 				params[j] = firstRowIndex + pageSize;
 				params[j + 1] = firstRowIndex + 1;
-			} else if (type.equals("postgres")) {
+			} else if (type.equalsIgnoreCase("postgres")) {
 				params[j] = pageSize;
 				params[j + 1] = firstRowIndex;
 				return params;
-			} else if (type.equals("sqlserver")) {
+			} else if (type.equalsIgnoreCase("sqlserver")) {
 				return params;
 			}
 			return params;
@@ -205,7 +206,7 @@ public class SqlDaoSupport extends JdbcDaoImpl {
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append(SELECT_COUNT).append(SELECT_COUNT_1);
-		if (type.equals("sqlserver")) {
+		if (type.equalsIgnoreCase("sqlserver")) {
 			// SQL Server rejects ORDER BY inside a derived table, so everything from the first
 			// "order by", matched case-insensitively, is cut. An "order by" at position 0 is kept.
 			int index = sql.toLowerCase().indexOf(SQL_ORDERBY);
@@ -217,7 +218,7 @@ public class SqlDaoSupport extends JdbcDaoImpl {
 		} else {
 			sb.append(sql);
 		}
-		if (!type.equals("oracle") && !type.equals("dm")) {
+		if (!type.equalsIgnoreCase("oracle") && !type.equalsIgnoreCase("dm")) {
 			sb.append(SELECT_COUNT_2);
 		} else {
 			sb.append(SELECT_COUNT_3);

@@ -112,5 +112,8 @@ class BaseDaoSqlTest extends PostgresDaoTestBase {
         ListPageContext.setPageSearch(new PageSearch(1, 2));
         assertEquals(List.of("ann", "bea"), dao.sqlGeneralQueryPager(sql, new Object[]{0}, NAME).getDatas());
         assertEquals(List.of("cid"), dao.sqlGeneralQueryPager(sql, new Object[]{0}, NAME, 2).getDatas());
+        dao.getPaginationHelper().setType("POSTGRES");
+        assertEquals(List.of("cid"), dao.sqlGeneralQueryPager(sql, new Object[]{0}, NAME, 2, 2).getDatas());
+        dao.getPaginationHelper().setType("postgres");
     }
 }

@@ -95,7 +95,7 @@ class PagingTest {
     @Test
     void oracleAndDmPageSqlAsText() {
         PaginationHelper helper = new PaginationHelper();
-        for (String type : new String[]{"oracle", "dm"}) {
+        for (String type : new String[]{"Oracle", "dm"}) {
             helper.setType(type);
             SqlAndParameters<Object[]> first = helper.getSqlPagingQuery("select * from t", new Object[]{1}, new GenericPager<>(1, 10, 100), null);
             assertEquals("select row_.*, rownum rownum_ from (select * from t) row_ where rownum <= ?", first.getSql());
@@ -107,5 +107,6 @@ class PagingTest {
             assertArrayEquals(new Object[]{1, 20, 11}, new SqlDaoSupport().getSqlPageArgs(new Object[]{1}, 10, 10, type));
         }
         assertArrayEquals(new Object[]{1, 10, 10}, new SqlDaoSupport().getSqlPageArgs(new Object[]{1}, 10, 10, "sqlite"));
+        assertArrayEquals(new Object[]{1, 0, 10}, new SqlDaoSupport().getSqlPageArgs(new Object[]{1}, 0, 10, "sqlserver"));
     }
 }
