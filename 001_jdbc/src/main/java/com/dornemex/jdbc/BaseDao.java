@@ -588,13 +588,13 @@ public interface BaseDao {
     /**
      * 指定原执行方法(sql)不变，添加过滤的条件(where) 并分页.
      *
-     * @param sql    SQL语句或者SQL语句模版
+     * @param o      查询对象
      * @param where  过滤条件
      * @param params 参数
      * @return returns the GenericPager with BasePO
      * @throws DataAccessException
      */
-    <T extends BasePo<T>> GenericPager<T> selectSplit(T sql, String where, Map<String, Object> params) throws DataAccessException;
+    <T extends BasePo<T>> GenericPager<T> selectSplit(T o, String where, Map<String, Object> params) throws DataAccessException;
 
     /**
      * 执行查询，对每一行封装后的结果调用rowExecution处理
@@ -740,53 +740,53 @@ public interface BaseDao {
     <T> List<T> sqlQuery(String sql, RowMapper<T> rowMapper);
 
     /**
-     * @param sqlBuilder SQL语句或者SQL语句模版
+     * @param sql        SQL语句或者SQL语句模版
      * @param params     参数值列表
      * @param rowMapper  数据封装类
      * @return 执行查询，并返回结果
      */
-    <T> List<T> sqlQuery(String sqlBuilder, Object[] params, RowMapper<T> rowMapper);
+    <T> List<T> sqlQuery(String sql, Object[] params, RowMapper<T> rowMapper);
 
     /**
      *
-     * @param sqlBuilder
+     * @param sql
      * @param params
      * @return 执行查询，并返回结果集. 查询返回列表诸如<br>
      *         {CREATED_ON=2012-04-13 18:57:30.674, ITEM_SIZE=0,
      *         CUSTOM_ID=3111, FIELD=GGGKLKL, LAST_UPDATED=2012-04-13
      *         18:57:30.674}
      */
-    List<Map<String, Object>> sqlQueryListMap(String sqlBuilder, Object[] params);
+    List<Map<String, Object>> sqlQueryListMap(String sql, Object[] params);
 
     /**
      * @param <E>
-     * @param sqlBuilder
+     * @param sql
      * @param params
      * @param rowMapper
      * @return 执行查询分页，并返回结果集.
      */
-    <E> GenericPager<E> sqlGeneralQueryPager(String sqlBuilder, Object[] params, RowMapper<E> rowMapper);
+    <E> GenericPager<E> sqlGeneralQueryPager(String sql, Object[] params, RowMapper<E> rowMapper);
 
     /**
      * @param <E>
-     * @param sqlBuilder
+     * @param sql
      * @param params
      * @param rowMapper
-     * @param toRowNum
-     * @return 执行查询分页，并返回结果集.使用sqlserver方言时需要指定toRowNum.
+     * @param pageIndex
+     * @return 执行查询分页，并返回结果集.
      */
-    <E> GenericPager<E> sqlGeneralQueryPager(String sqlBuilder, Object[] params, RowMapper<E> rowMapper, int toRowNum);
+    <E> GenericPager<E> sqlGeneralQueryPager(String sql, Object[] params, RowMapper<E> rowMapper, int pageIndex);
 
     /**
      * @param <T>
-     * @param sqlBuilder
+     * @param sql
      * @param params
      * @param rowMapper
-     * @param from
-     * @param size
+     * @param pageIndex
+     * @param pageSize
      * @return 执行查询分页，并返回结果集.
      */
-    <T> GenericPager<T> sqlGeneralQueryPager(String sqlBuilder, Object[] params, RowMapper<T> rowMapper, int from, int size);
+    <T> GenericPager<T> sqlGeneralQueryPager(String sql, Object[] params, RowMapper<T> rowMapper, int pageIndex, int pageSize);
 
     /**
      * @param sql
