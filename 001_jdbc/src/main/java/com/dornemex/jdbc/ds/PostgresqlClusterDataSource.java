@@ -140,13 +140,13 @@ public class PostgresqlClusterDataSource extends DruidDataSource implements Data
     }
 
     protected String acquireDatabaseName(String jdbcUrl) {
-        SegmentReader reader2 = new SegmentReader();
-        reader2.setKeyCaseSensitive(false);
+        SegmentReader reader = new SegmentReader();
+        reader.setKeyCaseSensitive(false);
         // Takes the first segment between / and ?; none found throws.
-        reader2.addKey("/", "?");
+        reader.addKey("/", "?");
 
-        logger.info(reader2.read(jdbcUrl));
-        List<StringBuilder> paramList = reader2.getSolvedList("/", "?");
+        logger.info(reader.read(jdbcUrl));
+        List<StringBuilder> paramList = reader.getSolvedList("/", "?");
         if (StringUtils.isEmptyList(paramList)) {
             throw new ApplicationRuntimeException("druid设置的url中未包含任何数据库名称信息：" + jdbcUrl, null);
         }
