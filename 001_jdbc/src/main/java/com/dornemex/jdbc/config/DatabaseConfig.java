@@ -188,8 +188,7 @@ public class DatabaseConfig {
 
     @Bean("namedParameterJdbcTemplate")
     public NamedParameterJdbcTemplate namedParameterJdbcTemplate() {
-        NamedParameterJdbcTemplate namedParameterJdbcTemplate = new NamedParameterJdbcTemplate(dataSource);
-        return namedParameterJdbcTemplate;
+        return new NamedParameterJdbcTemplate(dataSource);
     }
 
     @Bean("paginationHelper")

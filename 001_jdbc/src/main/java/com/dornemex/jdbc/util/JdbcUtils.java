@@ -24,7 +24,6 @@ public class JdbcUtils {
 
     private static final Map<String, Class<?>> cachedMapperClass = new ConcurrentHashMap<>();
 
-    @SuppressWarnings("unchecked")
     public static final <T extends BasePo<T>> Object[] acquireQueryCondition(T po) {
         Object[] result = new Object[2];
         ObjectNode objectNode = JsonUtils.javaObjectToObjectNode(po);
@@ -96,6 +95,7 @@ public class JdbcUtils {
         return result;
     }
 
+    @SuppressWarnings("unchecked")
     public static <T extends BasePo<T>> BaseMapper<T> getInstance(T basePo) {
         try {
             // The mapper must be named after the po class plus "_mapper" and have a public

@@ -84,16 +84,14 @@ public class MongoService {
 		update.set(column,value);
 		// updateFirst changes at most one document and only the given column; its other fields are
 		// kept.
-		UpdateResult updateResult=mongoTemplate.updateFirst(query,update,tableName);
-		return updateResult;
+		return mongoTemplate.updateFirst(query,update,tableName);
 	}
 
 	public <T>UpdateResult updateById(String id, String column, Object value, Class<T> entity) {
 		Query query=new Query(Criteria.where(KEY_ID_DEFAULT).is(id));
 		Update update=new Update();
 		update.set(column,value);
-		UpdateResult updateResult=mongoTemplate.updateFirst(query,update,entity);
-		return updateResult;
+		return mongoTemplate.updateFirst(query,update,entity);
 	}
 
 	public <T>UpdateResult updateEntity(String id, T data) {
@@ -104,16 +102,14 @@ public class MongoService {
 		// The converted fields are written directly rather than through $set, so fields of the
 		// matched document that data lacks are dropped.
 		Update update=Update.fromDocument(document);
-		UpdateResult updateResult=mongoTemplate.updateFirst(query,update,data.getClass());
-		return updateResult;
+		return mongoTemplate.updateFirst(query,update,data.getClass());
 	}
 
 	public <T>UpdateResult updateEntity(String id, T data,String tableName) {
 		Query query=new Query(Criteria.where(KEY_ID_DEFAULT).is(id));
 		Document document = (Document) mongoTemplate.getConverter().convertToMongoType(data);
 		Update update=Update.fromDocument(document);
-		UpdateResult updateResult=mongoTemplate.updateFirst(query,update,tableName);
-		return updateResult;
+		return mongoTemplate.updateFirst(query,update,tableName);
 	}
 
 	/**
